@@ -1,0 +1,8 @@
+// Stand-in for the Egame pay SDK's exit listener, which is not served.
+package cn.egame.terminal.paysdk;
+
+public interface EgameExitListener {
+    void cancel();
+
+    void exit();
+}
