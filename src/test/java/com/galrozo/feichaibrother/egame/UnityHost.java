@@ -39,9 +39,8 @@ public class UnityHost {
             MainActivity.class.getMethod(words[0], types)
                     .invoke(controller.get(), (Object[]) Arrays.copyOfRange(words, 1, words.length));
             shadowOf(Looper.getMainLooper()).idle();
-            ShadowAlertDialog dialog = ShadowDialog.getLatestDialog() == before ? null
-                    : shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-            if (dialog != null) {
+            if (ShadowDialog.getLatestDialog() != before) {
+                ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
                 System.out.println("Dialog " + dialog.getTitle() + ": " + Arrays.toString(dialog.getItems()));
             }
         }
