@@ -46,6 +46,7 @@ public class MainActivity extends UnityPlayerActivity {
         try {
             InputStream temp_item_InputStream = this.context.getAssets().open("paycode.properties");
             temp_item_prop.load(temp_item_InputStream);
+            temp_item_InputStream.close();
             APPID = temp_item_prop.getProperty("appid");
             APPKEY = temp_item_prop.getProperty("appkey");
             // The keys are the strings "1" to "15", matching paycode_1 to paycode_15. A property
@@ -108,6 +109,7 @@ public class MainActivity extends UnityPlayerActivity {
         try {
             InputStream temp_item_InputStream = this.context.getAssets().open("payversion.properties");
             temp_item_prop.load(temp_item_InputStream);
+            temp_item_InputStream.close();
             temp_json.put("Version", temp_item_prop.getProperty("Version"));
             temp_json.put("VersionIndex", temp_item_prop.getProperty("VersionIndex"));
         } catch (Exception e) {
@@ -129,14 +131,15 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void order() {
+        final String paycode = LEASE_PAYCODE;
         runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 try {
                     HashMap<String, String> payParamsMap = new HashMap<>();
-                    // LEASE_PAYCODE is read when the runnable runs, not when it is posted. A later
-                    // Pay call made before then replaces it.
-                    payParamsMap.put("toolsAlias", MainActivity.LEASE_PAYCODE);
+                    // The pay code is taken when the runnable is posted, so a later Pay call made
+                    // before it runs does not replace it.
+                    payParamsMap.put("toolsAlias", paycode);
                     payParamsMap.put("priority", "sms");
                     payParamsMap.put("useSmsPay", "true");
                     MainActivity.this.PayInSdk(payParamsMap);
@@ -243,16 +246,17 @@ public class MainActivity extends UnityPlayerActivity {
 
     /**
      * Parses "key-value|key-value" into a map; for example, "level-3|mode-hard" gives {level=3,
-     * mode=hard}. Empty segments from "||" or a trailing "|" are skipped. A later duplicate key
-     * overwrites an earlier one.
+     * mode=hard}. Empty segments from "||" or a trailing "|" are skipped. A segment without a
+     * value, such as "a", "a-" or "-", stores an empty value. A later duplicate key overwrites an
+     * earlier one.
      */
     private HashMap<String, String> StrToHash(String temp_str) {
         HashMap<String, String> temp_hash = new HashMap<>();
         for (String onedata : temp_str.split("\\|")) {
             if (onedata != null && !onedata.isEmpty()) {
                 // Only the first two parts are kept, so "a-b-c" stores a=b.
-                String[] item_pairs = onedata.split("-");
-                temp_hash.put(item_pairs[0], item_pairs[1]);
+                String[] item_pairs = onedata.split("-", -1);
+                temp_hash.put(item_pairs[0], item_pairs.length > 1 ? item_pairs[1] : "");
             }
         }
         return temp_hash;
