@@ -3,7 +3,6 @@ package com.galrozo.feichaibrother.egame;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -37,7 +36,7 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * This map holds both the pay codes and the text settings for the about dialog.
      */
-    private Map<String, String> PayCodeMap = new HashMap();
+    private Map<String, String> PayCodeMap = new HashMap<>();
     private Context context = null;
     private Activity activity = null;
 
@@ -225,17 +224,17 @@ public class MainActivity extends UnityPlayerActivity {
                 String Disclaimer_En = "";
                 try {
                     // Properties are loaded as ISO-8859-1; re-decode the raw bytes as UTF-8
-                    AppName_En = new String(((String) MainActivity.this.PayCodeMap.get("app_name")).getBytes("ISO-8859-1"), "utf-8");
-                    DevelopCompanyName_En = new String(((String) MainActivity.this.PayCodeMap.get("develop_company_name")).getBytes("ISO-8859-1"), "utf-8");
-                    PublishCompanyName_En = new String(((String) MainActivity.this.PayCodeMap.get("publish_company_name")).getBytes("ISO-8859-1"), "utf-8");
-                    AppType_En = new String(((String) MainActivity.this.PayCodeMap.get("app_type")).getBytes("ISO-8859-1"), "utf-8");
-                    Disclaimer_En = new String(((String) MainActivity.this.PayCodeMap.get("disclaimer")).getBytes("ISO-8859-1"), "utf-8");
+                    AppName_En = new String(MainActivity.this.PayCodeMap.get("app_name").getBytes("ISO-8859-1"), "utf-8");
+                    DevelopCompanyName_En = new String(MainActivity.this.PayCodeMap.get("develop_company_name").getBytes("ISO-8859-1"), "utf-8");
+                    PublishCompanyName_En = new String(MainActivity.this.PayCodeMap.get("publish_company_name").getBytes("ISO-8859-1"), "utf-8");
+                    AppType_En = new String(MainActivity.this.PayCodeMap.get("app_type").getBytes("ISO-8859-1"), "utf-8");
+                    Disclaimer_En = new String(MainActivity.this.PayCodeMap.get("disclaimer").getBytes("ISO-8859-1"), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 // tele_number and version_name are shown as loaded, without the UTF-8 re-decoding
                 // applied to the other fields.
-                new AlertDialog.Builder(MainActivity.this.context).setTitle("关于信息").setItems(new String[]{"游戏名称：" + AppName_En, "应用类型：" + AppType_En, "开发商：" + DevelopCompanyName_En, "发行商：" + PublishCompanyName_En, "客服电话：" + ((String) MainActivity.this.PayCodeMap.get("tele_number")), "免责声明：" + Disclaimer_En, "版本号：" + ((String) MainActivity.this.PayCodeMap.get("version_name"))}, (DialogInterface.OnClickListener) null).setNegativeButton("确定", (DialogInterface.OnClickListener) null).show();
+                new AlertDialog.Builder(MainActivity.this.context).setTitle("关于信息").setItems(new String[]{"游戏名称：" + AppName_En, "应用类型：" + AppType_En, "开发商：" + DevelopCompanyName_En, "发行商：" + PublishCompanyName_En, "客服电话：" + MainActivity.this.PayCodeMap.get("tele_number"), "免责声明：" + Disclaimer_En, "版本号：" + MainActivity.this.PayCodeMap.get("version_name")}, null).setNegativeButton("确定", null).show();
             }
         });
     }
