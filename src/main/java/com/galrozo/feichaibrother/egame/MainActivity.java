@@ -114,8 +114,7 @@ public class MainActivity extends UnityPlayerActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String temp_json_str = temp_json.toString();
-        return temp_json_str;
+        return temp_json.toString();
     }
 
     public void Pay(String paycode_index, String gameobject_name, String callback_name) {
@@ -163,7 +162,7 @@ public class MainActivity extends UnityPlayerActivity {
                 Log.v("Unity", "购买失败！");
                 Log.v("Unity", "错误代码：" + errorInt);
                 HashMap<String, String> dataMap = new HashMap<>();
-                dataMap.put("errorInt", new StringBuilder().append(errorInt).toString());
+                dataMap.put("errorInt", String.valueOf(errorInt));
                 EgameAgent.onEvent(MainActivity.this.activity, "errorInt", dataMap);
             }
 
